@@ -225,9 +225,9 @@ public class CalDataPanel extends JPanel {
                     try {
                         get();
                     } catch (InterruptedException e) {
-                        sfpCalls.statusWarning("Interrupted when loading cal data: " + e.getMessage());
+                        sfpCalls.statusWarning("Interrupted when saving cal data: " + e.getMessage());
                     } catch (ExecutionException e) {
-                        sfpCalls.statusWarning("Error when loading cal data: " +
+                        sfpCalls.statusWarning("Error when saving cal data: " +
                             PlatformCore.getMessage(e));
                     }
                 }
@@ -356,7 +356,7 @@ public class CalDataPanel extends JPanel {
       calData.apply(sfpCalls);
       getSaveButton().setText("Save Uploaded Data");
     } catch(Exception e) {
-      sfpCalls.statusWarning("Failed to dump all cal constants: " + e.getMessage());
+      sfpCalls.statusWarning("Failed to upload all cal constants: " + e.getMessage());
     }
   }
 
