@@ -171,8 +171,9 @@ public class CalDataPanel extends JPanel {
     }
 
     private void loadData() {
+        final int dataset = (Integer)getDatasetBox().getSelectedItem();
         if (confirm(String.format("overwrite all current cal data with the data in dataset %d",
-                (Integer)getDatasetBox().getSelectedItem()))) {
+                dataset))) {
             // Device I/O runs off the event thread. done() runs on it and only reports failures;
             // success is silent.
             new SwingWorker<Void, Void>() {
@@ -180,9 +181,7 @@ public class CalDataPanel extends JPanel {
                 public Void doInBackground() throws Exception {
             			Client client = sfpCalls.getConnectedClient();
             			int slot = sfpCalls.getSlot();
-            			// The selection is read again here, so changing the combo after confirming
-            			// changes the dataset that is loaded.
-            			DmmCore.loadCalibrationData(client, slot, (Integer)getDatasetBox().getSelectedItem());
+            			DmmCore.loadCalibrationData(client, slot, dataset);
                     return null;
                 }
 
@@ -210,13 +209,13 @@ public class CalDataPanel extends JPanel {
     }
 
     private void saveData() {
-		
+		final int dataset = (Integer)getDatasetBox().getSelectedItem();
         if (confirm(String.format("overwrite all data in dataset %d with the current cal data",
-                (Integer)getDatasetBox().getSelectedItem()))) {
+                dataset))) {
             new SwingWorker<Void, Void>() {
                 @Override
                 public Void doInBackground() throws IOException {
-            				doSave();
+            				DmmCore.saveCalibrationData(sfpCalls.getConnectedClient(), sfpCalls.getSlot(), dataset);
                     return null;
                 }
 
@@ -270,6 +269,7 @@ public class CalDataPanel extends JPanel {
           try {
               get();
           } catch (InterruptedException | ExecutionException e) {
+              sfpCalls.statusWarning("Failed to dump all cal constants: " + PlatformCore.getMessage(e));
           }
       }
   }

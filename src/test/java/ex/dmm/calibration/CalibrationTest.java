@@ -75,6 +75,17 @@ public class CalibrationTest {
 		CalConstantArray.init();
 		CalConstantArray.getAllConstants().get(sfp);
 		assertEquals(dump, CalConstantArray.getAllConstants().report(false));
+
+		final String[] warning = {null};
+		CalDataPanel data = new CalibrationPanel(new DmmSfp() {
+			@Override
+			public void statusWarning(String message) {
+				warning[0] = message;
+			}
+		}).getDataPanel();
+		data.new DumpWorker(folder.newFolder("dir.csv"), CalConstantArray.getAllConstants()).execute();
+		StandIn.waitFor("dump failure shown", () -> warning[0] != null);
+		assertEquals("Failed to dump all cal constants: Cannot write to file", warning[0]);
 	}
 
 	@Test
