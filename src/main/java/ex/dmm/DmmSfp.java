@@ -32,7 +32,7 @@ public class DmmSfp extends DefaultSfp implements Sfp {
 
 	@Override
 	protected Slot.Type query(Client client, int slot, int chassis) throws IOException {
-		return ex.dmm.DmmCore.query(client, slot);
+		return DmmCore.query(client, slot);
 	}
 
 	@Override

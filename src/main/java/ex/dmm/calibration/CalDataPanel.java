@@ -348,10 +348,9 @@ public class CalDataPanel extends JPanel {
       
       
     try {
-      File f = null;
       if(getFileChooser().showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
           return;
-      f =  getFileChooser().getSelectedFile();
+      File f = getFileChooser().getSelectedFile();
       CalConstantArray calData = CalFileReader.readFile(f);
       calData.apply(sfpCalls);
       getSaveButton().setText("Save Uploaded Data");
