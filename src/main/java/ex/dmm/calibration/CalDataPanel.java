@@ -360,12 +360,11 @@ public class CalDataPanel extends JPanel {
   }
 
     private boolean confirm(String action) {
-        // YES_OPTION is 0. Closing the dialog returns -1 and so counts as not confirmed.
-        boolean confirmed = (JOptionPane.showConfirmDialog(this,
+        // Closing the dialog counts as not confirmed.
+        return JOptionPane.showConfirmDialog(this,
             "Are you sure you want to " + action + "?",
             "Confirmation", JOptionPane.YES_NO_OPTION, 
-            JOptionPane.QUESTION_MESSAGE) == 0);
-        return confirmed;
+            JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
     }
 
     @Override
